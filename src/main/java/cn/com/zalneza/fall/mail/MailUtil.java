@@ -722,7 +722,7 @@ public class MailUtil {
 			//セッションの取得
 			if (this.getIsSMTPAuth()) {
 				// SMTP認証設定
-				session = Session.getDefaultInstance(props, new Authenticator() {
+				session = Session.getInstance(props, new Authenticator() {
 					protected PasswordAuthentication getPasswordAuthentication() {
 						return new PasswordAuthentication(getUsername(), getPassword());
 					}

@@ -121,6 +121,8 @@ public class CommandUtil {
         tw.start();
 
         int ret = process.waitFor();
+        // A watcher marked over before it starts reading would skip the output, so wait for it.
+        tw.join();
         tw.setOver(true);
 
         logger.debug("execute command result:[ret={}]", ret);
@@ -163,10 +165,11 @@ public class CommandUtil {
         tw.start();
 
         int ret = process.waitFor();
+        tw.join();
         tw.setOver(true);
 
-        // The result is read only after the process has exited and the watcher has been marked
-        // over.
+        // The result is read only after the process has exited and the watcher has read all of
+        // its output.
         result.append(tw.getResult());
 
         logger.debug("execute command result:[ret={}]", ret);

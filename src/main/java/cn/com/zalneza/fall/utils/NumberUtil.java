@@ -7,7 +7,7 @@ package cn.com.zalneza.fall.utils;
 public class NumberUtil 
 {
 	public static final int RADIX_DECIMAL = 10;
-	public static final int RADIX_HEX =	10;
+	public static final int RADIX_HEX =	16;
 	/**
 	 * 解析int，参数为空或无法解析时返回默认值
 	 * 
