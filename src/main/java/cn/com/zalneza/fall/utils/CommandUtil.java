@@ -32,14 +32,16 @@ public class CommandUtil {
         }
         logger.debug("command:[{}]", command);
         
-        // Only standard output is read, lines are joined with no separator ("a" then "b" gives
-        // "ab"), and the exit code is not waited for.
+        // Only standard output is read and lines are joined with no separator ("a" then "b" gives
+        // "ab"). The reader is closed and the process waited for, but its exit code is not used.
         Process process = Runtime.getRuntime().exec(command);  
         BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));  
         String line;      
         while ((line = br.readLine()) != null) {  
             resultSb.append(line);
         }
+        br.close();
+        process.waitFor();
         return resultSb;
     }
    /**  

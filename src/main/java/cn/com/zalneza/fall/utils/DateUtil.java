@@ -235,7 +235,7 @@ public static Date parseDate(String datestr,String pattern) throws ParseExceptio
           try {
               d = format.parse(str);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(str, e);
 		}
           java.sql.Time time = new java.sql.Time(d.getTime());
           return java.sql.Time.valueOf(str);

@@ -48,7 +48,7 @@ public class DownloadHelper {
 	public void download(HttpServletRequest request, HttpServletResponse response, File downloadFile, String realName,
 			boolean attachment) throws Exception {
 		response.setContentType("application/octet-stream");
-		response.setHeader("CacheControl", "no-cache");
+		response.setHeader("Cache-Control", "no-cache");
 		response.setHeader("Pragma", "no-cache");
 		response.setHeader("Expires", "-1");
 		// File.length() is 0 for a missing file; the open below then throws.

@@ -40,7 +40,7 @@ public class FileUtil {
 			}
 
 			bpath = path.getBytes();
-			if (bpath[bpath.length - 1] == File.separatorChar) {
+			if (path.endsWith(File.separator)) {
 				return path;
 			}
 
@@ -68,7 +68,7 @@ public class FileUtil {
 			}
 
 			bpath = path.getBytes();
-			if (bpath[bpath.length - 1] == File.separatorChar) {
+			if (path.endsWith(File.separator)) {
 				// Only one trailing separator is removed. For example, "a//" becomes "a/".
 				path = path.substring(0, path.length() - 1);
 				return path;
@@ -789,6 +789,10 @@ public class FileUtil {
 
 		try {
 			fList = f.listFiles();
+			// A missing directory, or a plain file, has nothing to delete.
+			if (fList == null) {
+				return;
+			}
 			long nowTime = new Date().getTime(); // 現在時刻
 			// The 60L literal forces long arithmetic. For example, 24 hours gives 86,400,000 ms.
 			long ms = deleteTime * 60L * 60 * 1000; // 削除するミリ秒
@@ -982,7 +986,12 @@ public class FileUtil {
 			// transfer starts.
 			srcChannel = new FileInputStream(srcPath).getChannel();
 			destChannel = new FileOutputStream(destPath).getChannel();
-			srcChannel.transferTo(0, srcChannel.size(), destChannel);
+			// transferTo may move fewer bytes than asked, so it is repeated until all are copied.
+			long size = srcChannel.size();
+			long position = 0;
+			while (position < size) {
+				position += srcChannel.transferTo(position, size - position, destChannel);
+			}
 		} finally {
 			if (srcChannel != null) {
 				srcChannel.close();
@@ -1044,6 +1053,10 @@ public class FileUtil {
 			ret = new ArrayList<File>();
 
 			fList = dir.listFiles();
+			// A missing directory, or a plain file, gives no entries.
+			if (fList == null) {
+				return ret;
+			}
 			for (i = 0; i < fList.length; i++) {
 				// A null partial selects every entry, directories included. Matching is on the
 				// name only and does not descend into subdirectories.
@@ -1078,13 +1091,13 @@ public class FileUtil {
 			}
 
 			bpath = target.getBytes();
-			if (bpath[0] != File.separatorChar) {
+			if (!target.startsWith(File.separator)) {
 				requiredPrefix = true;
 			}
 
-			// Both checks read the same byte for a one-character string, so a lone separator is
-			// returned as is rather than doubled.
-			if (bpath[bpath.length - 1] != File.separatorChar) {
+			// Both checks read the same character for a one-character string, so a lone separator
+			// is returned as is rather than doubled.
+			if (!target.endsWith(File.separator)) {
 				requiredSuffix = true;
 			}
 
@@ -1133,7 +1146,8 @@ public class FileUtil {
 			if (!targetFile.exists() && !targetFile.isFile()) {
 				return resInt; // 戻り値（ファイル存在しない）
 			}
-			// The temporary file is removed only when the JVM exits, not when this method returns.
+			// The temporary file is removed when this method returns; deleteOnExit covers a JVM
+			// that stops before then.
 			tmp = File.createTempFile("tmp_target", ".appendtmp"); // 臨時ファイル初期化
 			tmp.deleteOnExit(); // 退出時消去を設定
 			fos = new FileOutputStream(tmp); // ファイル出力ストリーム初期化
@@ -1176,6 +1190,9 @@ public class FileUtil {
 			if (raf != null) {
 				raf.close();
 			}
+			if (tmp != null) {
+				tmp.delete();
+			}
 			fos = null;
 			fis = null;
 			raf = null;
@@ -1192,10 +1209,13 @@ public class FileUtil {
 	 */
 	public static long getFileSizes(File file){
 		long size = 0;
-		// A missing path counts as 0. Directories are summed recursively, so only regular-file
-		// lengths contribute.
+		// A missing path counts as 0 and a regular file gives its own length. Directories are
+		// summed recursively, so only regular-file lengths contribute.
 		if(!file.exists()){
 			return size;
+		}
+		if(file.isFile()){
+			return file.length();
 		}
 		File[] files = file.listFiles();
 		for(File tmp : files){

@@ -120,10 +120,10 @@ public class HttpClientHelper {
             // Unlike sendPost, there is no blank check here. A null URL fails inside HttpGet.
             HttpGet httpGet = new HttpGet(requestURL);
             if (CollectionUtils.isNotEmpty(getMethodNvps)) {
-                // The pairs are form-encoded with encode and appended after "?". For example, a=1
-                // and b="x y" become ?a=1&b=x+y.
+                // The pairs are form-encoded with encode and appended after "?", or after "&" when
+                // the URL already has a query. For example, a=1 and b="x y" become ?a=1&b=x+y.
                 String urlParams = EntityUtils.toString(new UrlEncodedFormEntity(getMethodNvps, encode));
-                httpGet.setURI(new URI(httpGet.getURI().toString() + "?" + urlParams));
+                httpGet.setURI(new URI(httpGet.getURI().toString() + (httpGet.getURI().getRawQuery() == null ? "?" : "&") + urlParams));
             }
             logger.debug("sendGet:[{}]", httpGet.getURI().toString());
             setTimeouts(null, httpGet, METHOD_GET);
@@ -182,10 +182,11 @@ public class HttpClientHelper {
         CloseableHttpClient httpClient = null;
         CloseableHttpResponse response = null;
         try {
-            // The HttpPost is kept on this instance and reused by later sendPost calls. Only its
-            // URI is reset each time.
+            // The HttpPost is kept on this instance and reused by later sendPost calls. Its URI and
+            // body are reset each time.
             this.httpPost = (this.httpPost!=null)? httpPost : new HttpPost();
             this.httpPost.setURI(URI.create(requestURL));
+            this.httpPost.setEntity(null);
             // parseParams runs before the entity is built and only feeds this log line.
             logger.debug("send POST: {}, params: {}", requestURL, parseParams(params));
             setHttpPostEntity(httpPost, params);
@@ -342,6 +343,7 @@ public class HttpClientHelper {
             else if (val instanceof Long) { sb.append(key).append("=").append(String.valueOf(val)); }
             else if (val instanceof Character) { sb.append(key).append("=").append(String.valueOf(val)); }
             else if (val instanceof File) { valFile = (File) val; sb.append(key).append("=").append(valFile.getAbsolutePath()); }
+            else if (val == null) { sb.append(key).append("=null"); }
             else { sb.append(key).append("=").append("this value no support:").append(val.getClass().getName()); }
         }
         sb.append("}");

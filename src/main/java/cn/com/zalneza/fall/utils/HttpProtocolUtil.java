@@ -289,8 +289,8 @@ public class HttpProtocolUtil {
 
 			is = httpEntity.getContent();
 
-			// The encode value is used exactly as given. Only the request entity falls back to
-			// UTF-8 when it is blank.
+			// A blank encoding falls back to UTF-8, as it does for the request entity.
+			resultEncode = (resultEncode == null || "".equals(resultEncode)) ? DEFAULT_ENCODE : resultEncode.trim();
 			isr = new InputStreamReader(is, resultEncode);
 
 			br = new BufferedReader(isr);

@@ -78,6 +78,8 @@ class FileUtilTest {
         assertEquals("report-1.txt", FileUtil.findFile(dir.resolve("f").toString(), "report").getName());
         assertEquals(2, FileUtil.findFiles(dir.resolve("f").toString(), null).size());
         assertNull(FileUtil.findFile(dir.resolve("f").toString(), "none"));
+        assertTrue(FileUtil.findFiles(dir.resolve("missing").toString(), null).isEmpty());
+        assertNull(FileUtil.findFile(dir.resolve("missing").toString(), "report"));
     }
 
     @Test
@@ -109,6 +111,7 @@ class FileUtilTest {
         write("s/a.bin", "x".repeat(1536));
         write("s/sub/b.bin", "x".repeat(512));
         assertEquals(2048, FileUtil.getFileSizes(dir.resolve("s").toFile()));
+        assertEquals(1536, FileUtil.getFileSizes(dir.resolve("s/a.bin").toFile()));
         assertEquals("1 KByte", FileUtil.getFormattedSize(dir.resolve("s/a.bin").toFile()));
         assertEquals("512 Byte", FileUtil.getFormattedSize(dir.resolve("s/sub/b.bin").toFile()));
         assertEquals("1.50KB", FileUtil.formatFileSizes(1536, null));

@@ -69,6 +69,8 @@ class HttpClientHelperTest {
         params.put("c", null);
         String result = HttpClientHelper.create().setRequestURL(base + "/echo").setGetParams(params).sendGet();
         assertTrue(result.startsWith("GET a=1&b=x+y&c= "), result);
+        result = HttpClientHelper.create().setRequestURL(base + "/echo?x=0").setGetParams(params).sendGet();
+        assertTrue(result.startsWith("GET x=0&a=1&b=x+y&c= "), result);
     }
 
     @Test
@@ -76,9 +78,12 @@ class HttpClientHelperTest {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("name", " 张三 ");
         params.put("age", 30);
-        String result = HttpClientHelper.create().setRequestURL(base + "/echo").setPostParams(params).sendPost();
+        HttpClientHelper helper = HttpClientHelper.create().setRequestURL(base + "/echo").setPostParams(params);
+        String result = helper.sendPost();
         assertTrue(result.startsWith("POST null application/x-www-form-urlencoded"), result);
         assertTrue(result.endsWith("\nname=%E5%BC%A0%E4%B8%89&age=30"), result);
+        // the same instance sent again without params sends no body
+        assertEquals("POST null null\n", helper.setPostParams(null).sendPost());
     }
 
     @Test
