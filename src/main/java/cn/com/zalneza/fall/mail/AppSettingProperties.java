@@ -24,7 +24,7 @@ public class AppSettingProperties {
         InputStream ins = getClass().getResourceAsStream("/app_setting.properties");
 
         props = new Properties();
-        try {
+        try (ins) {
             props.load(ins);
         } catch (IOException e) {
             e.printStackTrace();

@@ -24,7 +24,7 @@ public class ForgetpwdProperties {
         InputStream ins = getClass().getResourceAsStream("/properties/app_forgetpwd.properties");
 
         props = new Properties();
-        try {
+        try (ins) {
             props.load(ins);
         } catch (IOException e) {
             e.printStackTrace();

@@ -24,7 +24,7 @@ public class MailProperties {
         InputStream ins = getClass().getResourceAsStream("/properties/app_mail.properties");
 
         props = new Properties();
-        try {
+        try (ins) {
             props.load(ins);
         } catch (IOException e) {
             e.printStackTrace();

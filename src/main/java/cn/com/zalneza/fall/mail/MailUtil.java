@@ -506,7 +506,7 @@ public class MailUtil {
 
 
 	/**
-	 * Any exception yields null. In send, a null message makes sendMessage throw
+	 * Any exception is printed and yields null. In send, a null message makes sendMessage throw
 	 * NullPointerException, which the catch below turns into false.
 	 */
 	public MimeMessage getMimeMessage(Session session) {
@@ -535,15 +535,15 @@ public class MailUtil {
 			return message;
 		}
 		catch (AddressException e) {
-			
+			e.printStackTrace();
 			return null;
 		}
 		catch (MessagingException e) {
-			
+			e.printStackTrace();
 			return null;
 		}
 		catch (Exception e) {
-			
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -614,15 +614,15 @@ public class MailUtil {
 				return true;
 			}
 			catch (AddressException e) {
-				
+				e.printStackTrace();
 				return false;
 			}
 			catch (MessagingException e) {
-				
+				e.printStackTrace();
 				return false;
 			}
 			catch (Exception e) {
-				
+				e.printStackTrace();
 				return false;
 			}
 		}
@@ -782,14 +782,16 @@ public class MailUtil {
 				transport.sendMessage(message, message.getAllRecipients());
 				transport.close();
 
+				transport = null;
+
 				return true;
 			}
 			catch (AddressException e) {
-				
+				e.printStackTrace();
 				return false;
 			}
 			catch (MessagingException e) {
-
+				e.printStackTrace();
 				return false;
 			}
 
@@ -801,6 +803,11 @@ public class MailUtil {
 			throw ex;
 		}
 		finally {
+			// As in send, a transport still set here was left open by a failure.
+			if (transport != null) {
+				transport.close();
+			}
+
 			protocol = null;
 			session = null;
 			props = null;
@@ -883,7 +890,7 @@ public class MailUtil {
 				return true;
 			}
 			catch (Exception e) {
-
+				e.printStackTrace();
 				// Any login or connect failure counts as not authenticated. The caller then
 				// returns false without sending.
 				return false;
@@ -1105,15 +1112,15 @@ public class MailUtil {
 				return true;
 			}
 			catch (AddressException e) {
-				
+				e.printStackTrace();
 				return false;
 			}
 			catch (MessagingException e) {
-				
+				e.printStackTrace();
 				return false;
 			}
 			catch (Exception e) {
-				
+				e.printStackTrace();
 				return false;
 			}
 		}

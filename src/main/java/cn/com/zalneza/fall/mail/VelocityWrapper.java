@@ -1,9 +1,11 @@
 package cn.com.zalneza.fall.mail;
 
+import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
+import java.net.URISyntaxException;
 import java.util.Properties;
 
 import org.apache.velocity.Template;
@@ -29,9 +31,10 @@ public class VelocityWrapper {
 
 		try {
 			// The properties file is read from the "velocity" folder under the classpath root, and
-			// templates from its "template" subfolder.
-			String basePath =VelocityWrapper.class
-					.getClassLoader().getResource("").getPath()+"/velocity/";
+			// templates from its "template" subfolder. The URL is turned into a file path, so a
+			// space or non-ASCII name in the folder is not left percent-encoded.
+			String basePath =new File(VelocityWrapper.class
+					.getClassLoader().getResource("").toURI()).getPath()+"/velocity/";
 		
 			fs = new FileInputStream(
 					basePath + propertyFileName);
@@ -123,17 +126,18 @@ public class VelocityWrapper {
 		FileInputStream fs = null;
 		Properties prop = new Properties();
 		try {
-			try {
-				prop.load(VelocityWrapper.class.getResourceAsStream("/properties/upload.setting.properties"));
+			try (InputStream ins = VelocityWrapper.class.getResourceAsStream("/properties/upload.setting.properties")) {
+				prop.load(ins);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			String basePathString=VelocityWrapper.class.getClassLoader().getResource("").getPath();
+			String basePathString=new File(VelocityWrapper.class.getClassLoader().getResource("").toURI()).getPath();
 			System.out.print(basePathString);
 			fs = new FileInputStream(basePathString+"/velocity/velocity.properties");
 			
 			System.out.print(fs.toString());
-		} catch (FileNotFoundException e) {
+			fs.close();
+		} catch (IOException | URISyntaxException e) {
 			e.printStackTrace();
 		}
 		
