@@ -34,9 +34,9 @@ public class CaptchaUtil {
     }
 
     /**
-     * One shared instance is created on the first call.
+     * One shared instance is created on the first call; concurrent first calls wait for it.
      */
-    public static CaptchaUtil getInstance() {
+    public static synchronized CaptchaUtil getInstance() {
         if (instance == null) {
             instance = new CaptchaUtil();
         }
@@ -47,7 +47,7 @@ public class CaptchaUtil {
      * Configuration is read only once, on the first call. Later changes to the configuration are
      * not seen by this instance.
      */
-    public CaptchaSettings getCaptchaParams() {
+    public synchronized CaptchaSettings getCaptchaParams() {
         if (captchaSettings == null) {
             captchaSettings = new CaptchaSettings();
             // 最小存在时间（秒）
@@ -160,7 +160,7 @@ public class CaptchaUtil {
      * The service is built once. MyImageCaptchaEngine reads the same settings object through
      * getInstance, so the engine and the store limits use identical values.
      */
-    private ImageCaptchaService getCaptchaServer() {
+    private synchronized ImageCaptchaService getCaptchaServer() {
         if (imageCaptchaService == null) {
             imageCaptchaService = new DefaultManageableImageCaptchaService(new FastHashMapCaptchaStore(), new MyImageCaptchaEngine(),
                     getCaptchaParams().getMinGuarantedStorageDelayInSeconds(), getCaptchaParams().getMaxCaptchaStoreSize(),
