@@ -7,6 +7,7 @@ import cn.com.zalneza.fall.utils.XMLUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.slf4j.Logger;
@@ -48,6 +49,7 @@ public class ThreadWatcher extends Thread {
 
 	@Override
 	public void run() {
+		BufferedReader br = null;
 		try {
 			if (process == null){
 				return;
@@ -55,7 +57,7 @@ public class ThreadWatcher extends Thread {
 			// Any buffer passed to setResult before the thread starts is replaced here.
 			setResult(new StringBuffer());
 			// Only the process's standard output is read, decoded as UTF-8.
-			BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+			br = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
 			String lineSeparator = null;
 			if (appendLineSeparator) {
 				lineSeparator = System.getProperty("line.separator", "\r\n");
@@ -110,6 +112,14 @@ public class ThreadWatcher extends Thread {
 					XMLUtil.updatNode(xmlFile, "status", "3");
 				} catch (Exception e1) {
 					logger.error("[ThreadWatcher][run] update xml sataus occur exception:", e1);
+				}
+			}
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					logger.error("[ThreadWatcher][run] close reader occur exception:", e);
 				}
 			}
 		}
