@@ -33,23 +33,17 @@ public class FileUtil {
 	 * @return
 	 */
 	public static String isTailSeparator(String path) {
-		byte[] bpath = null;
-		try {
-			if (path == null) {
-				return path;
-			}
-
-			bpath = path.getBytes();
-			if (path.endsWith(File.separator)) {
-				return path;
-			}
-
-			// On a platform whose separator is '/', "a/b" becomes "a/b/". Null is returned
-			// unchanged.
-			return path + (char) File.separatorChar;
-		} finally {
-			bpath = null;
+		if (path == null) {
+			return path;
 		}
+
+		if (path.endsWith(File.separator)) {
+			return path;
+		}
+
+		// On a platform whose separator is '/', "a/b" becomes "a/b/". Null is returned
+		// unchanged.
+		return path + (char) File.separatorChar;
 	}
 
 	/**
@@ -61,23 +55,17 @@ public class FileUtil {
 	 * @return
 	 */
 	public static String removeTailSeparator(String path) {
-		byte[] bpath = null;
-		try {
-			if (path == null) {
-				return path;
-			}
-
-			bpath = path.getBytes();
-			if (path.endsWith(File.separator)) {
-				// Only one trailing separator is removed. For example, "a//" becomes "a/".
-				path = path.substring(0, path.length() - 1);
-				return path;
-			}
-
+		if (path == null) {
 			return path;
-		} finally {
-			bpath = null;
 		}
+
+		if (path.endsWith(File.separator)) {
+			// Only one trailing separator is removed. For example, "a//" becomes "a/".
+			path = path.substring(0, path.length() - 1);
+			return path;
+		}
+
+		return path;
 	}
 
 	/**
@@ -1084,13 +1072,11 @@ public class FileUtil {
 		StringBuffer result = null;
 		boolean requiredSuffix = false;
 		boolean requiredPrefix = false;
-		byte[] bpath = null;
 		try {
 			if (target == null) {
 				return target;
 			}
 
-			bpath = target.getBytes();
 			if (!target.startsWith(File.separator)) {
 				requiredPrefix = true;
 			}
@@ -1115,7 +1101,6 @@ public class FileUtil {
 			return result.toString();
 		} finally {
 			result = null;
-			bpath = null;
 		}
 	}
 
