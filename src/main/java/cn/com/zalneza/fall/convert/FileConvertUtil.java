@@ -105,9 +105,9 @@ public class FileConvertUtil {
 			XMLUtil.makeChildElement(document, root, "fileId", fileId);
 			// All three values start at "-1". ThreadWatcher treats a total of "-1" as "no progress
 			// to compute".
-			XMLUtil.makeChildElement(document, root, "status", STATUS_NO_REQUIRE);
-			XMLUtil.makeChildElement(document, root, "total", STATUS_NO_REQUIRE);
-			XMLUtil.makeChildElement(document, root, "percent", STATUS_NO_REQUIRE);
+			XMLUtil.makeChildElement(document, root, XML_EL_STATUS, STATUS_NO_REQUIRE);
+			XMLUtil.makeChildElement(document, root, XML_EL_TOTAL, STATUS_NO_REQUIRE);
+			XMLUtil.makeChildElement(document, root, XML_EL_PERCENT, STATUS_NO_REQUIRE);
 			// 将转码属性信息写入到XML文件中
 			xmlFile = new File(outSubDir, filename + ".xml");
 			XMLUtil.writeXmlFileWithUTF8(document, xmlFile);

@@ -1,5 +1,6 @@
 package cn.com.zalneza.fall.convert.thread;
 
+import cn.com.zalneza.fall.convert.FileConvertUtil;
 import cn.com.zalneza.fall.convert.transcode.DocConvertUtil;
 import cn.com.zalneza.fall.utils.XMLUtil;
 
@@ -36,9 +37,8 @@ public class DocConvertThread implements Runnable {
 				logger.error("doc transcode occur exception[{}].", inputFile.getAbsolutePath());
 				logger.error("detail exception:", e);
 				try{
-					// "3" is the failed status. A failure to write it is only logged, so run never
-					// throws.
-					XMLUtil.updatNode(xmlFile, "status", "3");
+					// A failure to write the failed status is only logged, so run never throws.
+					XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_STATUS, FileConvertUtil.STATUS_FAIL);
 				}catch(Exception e1){
 					logger.error("update xml exception:", e1);
 				}

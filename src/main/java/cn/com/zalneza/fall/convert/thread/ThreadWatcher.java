@@ -1,5 +1,6 @@
 package cn.com.zalneza.fall.convert.thread;
 
+import cn.com.zalneza.fall.convert.FileConvertUtil;
 import cn.com.zalneza.fall.convert.transcode.DocConvertUtil;
 import cn.com.zalneza.fall.convert.transcode.VideoConvertUtil;
 import cn.com.zalneza.fall.utils.StringUtils;
@@ -63,7 +64,7 @@ public class ThreadWatcher extends Thread {
 				lineSeparator = System.getProperty("line.separator", "\r\n");
 			}
 			// 获取转码错误次数
-			int i = 0;
+			int errorCount = 0;
 			String line = null;
 			do{
 				// The over flag is checked only once. After reading starts, setOver has no effect
@@ -84,10 +85,10 @@ public class ThreadWatcher extends Thread {
 					// constructor.
 					if(xmlFile != null && inputFile != null){
 						if(line.contains("Error")){
-							i++;
+							errorCount++;
 							// After more than 200 lines containing "Error", the process is
 							// destroyed. Each later matching line calls destroy again.
-							if(i > 200){
+							if(errorCount > 200){
 								process.destroy();
 							}
 						}
@@ -109,7 +110,7 @@ public class ThreadWatcher extends Thread {
 			// 转码失败时，在xml文件中写入转码失败状态
 			if(xmlFile != null){
 				try {
-					XMLUtil.updatNode(xmlFile, "status", "3");
+					XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_STATUS, FileConvertUtil.STATUS_FAIL);
 				} catch (Exception e1) {
 					logger.error("[ThreadWatcher][run] update xml sataus occur exception:", e1);
 				}
@@ -155,23 +156,23 @@ public class ThreadWatcher extends Thread {
 		Document doc = XMLUtil.getXMLFileDocument(xmlFile);
 		Element root = doc.getDocumentElement();
 		// 获取PDF文档总页数
-		String pageCount = XMLUtil.getElementValue(root, "total");
+		String pageCount = XMLUtil.getElementValue(root, FileConvertUtil.XML_EL_TOTAL);
 		// If the total is unknown ("-1" or blank), nothing is written, including the final status.
 		if(StringUtils.isBlank(pageCount) || "-1".equals(pageCount)){
 			return;
 		}
 		if(line == null){
-			String percent = XMLUtil.getElementValue(root, "percent");
-			String status = XMLUtil.getElementValue(root, "status");
+			String percent = XMLUtil.getElementValue(root, FileConvertUtil.XML_EL_PERCENT);
+			String status = XMLUtil.getElementValue(root, FileConvertUtil.XML_EL_STATUS);
 			// Success is recorded only if some other code set the status to "1" and at least one
 			// percent update replaced "-1". Otherwise the file is marked failed.
-			if("1".equals(status) && !"-1".equals(status) &&
+			if(FileConvertUtil.STATUS_COVERTING.equals(status) && !FileConvertUtil.STATUS_NO_REQUIRE.equals(status) &&
 					!"null".equalsIgnoreCase(percent) && !"-1".equals(percent)){
-				XMLUtil.updatNode(xmlFile, "status", "2");
-				XMLUtil.updatNode(xmlFile, "percent", "100");
+				XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_STATUS, FileConvertUtil.STATUS_SUCCESS);
+				XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_PERCENT, "100");
 				logger.info("[PDF_percentComplete=100%]");
 			} else {
-				XMLUtil.updatNode(xmlFile, "status", "3");
+				XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_STATUS, FileConvertUtil.STATUS_FAIL);
 			}
 			return;
 		}
@@ -200,7 +201,7 @@ public class ThreadWatcher extends Thread {
 		double countPages  = Double.parseDouble(pageCount) + 0.01;
 		int percentComplete = (int) Math.floor(currentPage / countPages * 100);
 		// 将百分比写入XML文件中
-		XMLUtil.updatNode(xmlFile, "percent", String.valueOf(percentComplete));
+		XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_PERCENT, String.valueOf(percentComplete));
 		logger.info("[PDF_percentComplete={}]", percentComplete);
 	}
 	
@@ -217,21 +218,21 @@ public class ThreadWatcher extends Thread {
 		Document doc = XMLUtil.getXMLFileDocument(xmlFile);
 		Element root = doc.getDocumentElement();
 		// 获取视频的时长
-		String duration = XMLUtil.getElementValue(root, "total");
+		String duration = XMLUtil.getElementValue(root, FileConvertUtil.XML_EL_TOTAL);
 		if(StringUtils.isBlank(duration) || "-1".equals(duration)){
 			return;
 		}
 		if(line == null){
-			String percent = XMLUtil.getElementValue(root, "percent");
-			String status = XMLUtil.getElementValue(root, "status");
-			if("1".equals(status) && !"-1".equals(status) &&
+			String percent = XMLUtil.getElementValue(root, FileConvertUtil.XML_EL_PERCENT);
+			String status = XMLUtil.getElementValue(root, FileConvertUtil.XML_EL_STATUS);
+			if(FileConvertUtil.STATUS_COVERTING.equals(status) && !FileConvertUtil.STATUS_NO_REQUIRE.equals(status) &&
 					!"null".equalsIgnoreCase(percent) && !"-1".equals(percent) &&
 					!"-1".equals(duration)){
-				XMLUtil.updatNode(xmlFile, "status", "2");
-				XMLUtil.updatNode(xmlFile, "percent", "100");
+				XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_STATUS, FileConvertUtil.STATUS_SUCCESS);
+				XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_PERCENT, "100");
 				logger.info("[PDF_percentComplete=100%]");
 			} else {
-				XMLUtil.updatNode(xmlFile, "status", "3");
+				XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_STATUS, FileConvertUtil.STATUS_FAIL);
 			}
 			return;
 		}
@@ -272,7 +273,7 @@ public class ThreadWatcher extends Thread {
 			double time = hours * 3600 + minutes * 60 + seconds + 0.01;
 			double durationD = Double.parseDouble(duration) + 0.01;
 			int percentComplete = (int) Math.floor(time / durationD * 100);
-			XMLUtil.updatNode(xmlFile, "percent", String.valueOf(percentComplete));
+			XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_PERCENT, String.valueOf(percentComplete));
 			logger.info("[MP4_percentComplete={}]", percentComplete);
 		}
 	}

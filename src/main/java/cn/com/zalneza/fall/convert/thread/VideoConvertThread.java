@@ -1,5 +1,6 @@
 package cn.com.zalneza.fall.convert.thread;
 
+import cn.com.zalneza.fall.convert.FileConvertUtil;
 import cn.com.zalneza.fall.convert.transcode.VideoConvertUtil;
 import cn.com.zalneza.fall.utils.XMLUtil;
 
@@ -57,7 +58,7 @@ public class VideoConvertThread implements Runnable {
 				logger.error("detail exception:", e);
 				try{
 					// A failure to write the failed status is only logged, so run never throws.
-					XMLUtil.updatNode(xmlFile, "status", "3");
+					XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_STATUS, FileConvertUtil.STATUS_FAIL);
 				}catch(Exception e1){
 					logger.error("update xml exception:", e1);
 				}

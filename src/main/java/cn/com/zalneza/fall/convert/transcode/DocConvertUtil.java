@@ -45,7 +45,7 @@ public class DocConvertUtil {
         }
 
         // 存放状态信息
-        XMLUtil.updatNode(xmlFile, "status", "1");
+        XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_STATUS, FileConvertUtil.STATUS_COVERTING);
 
         int countPages = getCountPagesByPDFBox(inputFile);
         // 如果PDFBox没读取到，则采用命令行
@@ -54,11 +54,11 @@ public class DocConvertUtil {
         logger.debug("pdf [coutPages={}]", countPages);
         if (countPages <= 0) {
             logger.warn("PDF countPages must greater than 0");
-            XMLUtil.updatNode(xmlFile, "status", "3");
+            XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_STATUS, FileConvertUtil.STATUS_FAIL);
             return;
         } else {
             // 存放页码
-            XMLUtil.updatNode(xmlFile, "total", String.valueOf(countPages));
+            XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_TOTAL, String.valueOf(countPages));
         }
         FileConvertUtil.exec.execute(new DocConvertThread(inputFile, outputFile, xmlFile));
     }
@@ -113,13 +113,13 @@ public class DocConvertUtil {
     public static synchronized void pdf2swf(File inputPDFFile, File outputSWFFile, File xmlFile) throws Exception {
         if (!FileUtil.isExists(inputPDFFile)) {
             logger.debug("inputFile no exists.");
-            XMLUtil.updatNode(xmlFile, "status", "3");
+            XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_STATUS, FileConvertUtil.STATUS_FAIL);
             return;
         }
 
         if (outputSWFFile == null) {
             logger.debug("outputFile must not be null.");
-            XMLUtil.updatNode(xmlFile, "status", "3");
+            XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_STATUS, FileConvertUtil.STATUS_FAIL);
             return;
         }
 
@@ -137,8 +137,8 @@ public class DocConvertUtil {
         boolean isConvertable = false;
         try {
             String fileExtension = FileUtil.getFileExtension(filename).toLowerCase();
-            List<String> docExcensions = ConvertSettingConfig.getInstance().getDocExtensions();
-            if (docExcensions.contains(fileExtension)) {
+            List<String> docExtensions = ConvertSettingConfig.getInstance().getDocExtensions();
+            if (docExtensions.contains(fileExtension)) {
                 isConvertable = true;
             }
         } catch (Exception ex) {

@@ -42,7 +42,7 @@ public class VideoConvertUtil {
         }
 
         // 存放状态信息
-        XMLUtil.updatNode(xmlFile, "status", "1");
+        XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_STATUS, FileConvertUtil.STATUS_COVERTING);
         
         
         String cmd = ConvertSettingConfig.getInstance().getVideoAudioInfoCmd();
@@ -61,11 +61,11 @@ public class VideoConvertUtil {
         double durationD = NumberUtil.parseDouble(duration, 0);
         if (durationD <= 0) {
             logger.warn("Video duration must greater than 0");
-            XMLUtil.updatNode(xmlFile, "status", "3");
+            XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_STATUS, FileConvertUtil.STATUS_FAIL);
             return;
         } else {
             // 存放时长
-            XMLUtil.updatNode(xmlFile, "total", duration);
+            XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_TOTAL, duration);
         }
         FileConvertUtil.exec.execute(new VideoConvertThread(inputFile, outputFile, outputImgFile, xmlFile));
     }
@@ -89,13 +89,13 @@ public class VideoConvertUtil {
     public static synchronized void convert2Mp4(File inputFile, File outputFile, File xmlFile) throws Exception {
         if (!FileUtil.isExists(inputFile)) {
             logger.debug("inputFile no exists.");
-            XMLUtil.updatNode(xmlFile, "status", "3");
+            XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_STATUS, FileConvertUtil.STATUS_FAIL);
             return;
         }
 
         if (outputFile == null) {
             logger.debug("outputFile must not be null.");
-            XMLUtil.updatNode(xmlFile, "status", "3");
+            XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_STATUS, FileConvertUtil.STATUS_FAIL);
             return;
         }
 
@@ -113,8 +113,8 @@ public class VideoConvertUtil {
         boolean isConvertable = false;
         try {
             String fileExtension = FileUtil.getFileExtension(filename).toLowerCase();
-            List<String> docExcensions = ConvertSettingConfig.getInstance().getVideoAudioExtensions();
-            if (docExcensions.contains(fileExtension)) {
+            List<String> videoAudioExtensions = ConvertSettingConfig.getInstance().getVideoAudioExtensions();
+            if (videoAudioExtensions.contains(fileExtension)) {
                 isConvertable = true;
             }
         } catch (Exception ex) {
