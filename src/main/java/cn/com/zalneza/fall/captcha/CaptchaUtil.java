@@ -95,7 +95,7 @@ public class CaptchaUtil {
                 captchaSettings.setMaxFontSize(intValue);
             }
             // 字体
-            Font[] tmpFonts = BasicParserUtils.parseRandomFontArray(CaptchaSettingConfig.getFont(), 0, 20);
+            Font[] tmpFonts = BasicParserUtils.parseRandomFontArray(CaptchaSettingConfig.getFont(), Font.PLAIN, 20);
             if (tmpFonts != null && tmpFonts.length > 0) {
                 captchaSettings.setRandomFonts(tmpFonts);
             }
@@ -180,21 +180,21 @@ public class CaptchaUtil {
      */
     public byte[] getCaptcha(String sessionId, Locale locale, String type) {
         byte[] bytes = null;
-        ByteArrayOutputStream jpegOutputStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream imageOutputStream = new ByteArrayOutputStream();
         // This call is outside the try, so exceptions from the captcha service reach the caller
         // instead of producing null.
         BufferedImage challenge = this.getCaptchaServer().getImageChallengeForID(sessionId, locale);
         try {
             // type is an ImageIO format name such as "png" or "jpeg". If no writer exists for it,
             // nothing is written and an empty array is returned, not null.
-            ImageIO.write(challenge, type, jpegOutputStream);
-            bytes = jpegOutputStream.toByteArray();
+            ImageIO.write(challenge, type, imageOutputStream);
+            bytes = imageOutputStream.toByteArray();
         } catch (IOException ex) {
             // 图片获取出错
         } finally {
-            if (jpegOutputStream != null) {
+            if (imageOutputStream != null) {
                 try {
-                    jpegOutputStream.close();
+                    imageOutputStream.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }

@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
  */
 public class MyBackgroundGenerator extends UniColorBackgroundGenerator {
 
-    private BufferedImage backround;
+    private BufferedImage background;
 
     // 透明度（0全透明、1全不透明）
     float alpha = 0;
@@ -38,14 +38,14 @@ public class MyBackgroundGenerator extends UniColorBackgroundGenerator {
     public BufferedImage getBackground() {
         // A new image is created on every call. The image returned is the TRANSLUCENT one from the
         // device configuration.
-        backround = new BufferedImage(getImageWidth(), getImageHeight(), BufferedImage.TYPE_INT_RGB);
-        Graphics2D graphics = (Graphics2D) backround.getGraphics();
+        background = new BufferedImage(getImageWidth(), getImageHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = (Graphics2D) background.getGraphics();
         // 将背景透明化
         graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_ATOP, alpha));
-        backround = graphics.getDeviceConfiguration().createCompatibleImage(getImageWidth(), getImageHeight(), Transparency.TRANSLUCENT);
+        background = graphics.getDeviceConfiguration().createCompatibleImage(getImageWidth(), getImageHeight(), Transparency.TRANSLUCENT);
         graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER));
         graphics.dispose();
-        return backround;
+        return background;
 
     }
 

@@ -6,7 +6,6 @@ import com.octo.captcha.component.image.color.RandomRangeColorGenerator;
 import com.octo.captcha.component.image.fontgenerator.FontGenerator;
 import com.octo.captcha.component.image.fontgenerator.RandomFontGenerator;
 import com.octo.captcha.component.image.textpaster.RandomTextPaster;
-import com.octo.captcha.component.image.textpaster.TextPaster;
 import com.octo.captcha.component.image.wordtoimage.ComposedWordToImage;
 import com.octo.captcha.component.image.wordtoimage.WordToImage;
 import com.octo.captcha.component.word.wordgenerator.RandomWordGenerator;
@@ -34,10 +33,10 @@ public class MyImageCaptchaEngine extends ListImageCaptchaEngine {
                 true);
         BackgroundGenerator backgroundGen = null;
         // 背景是否透明
-        boolean isTlucent = captchaSettings.isBackgroundTransparent();
+        boolean isTransparent = captchaSettings.isBackgroundTransparent();
         // With a transparent background, the background colour ranges are unused. Otherwise,
         // bgalpha is unused.
-        if (isTlucent) {
+        if (isTransparent) {
             backgroundGen = new MyBackgroundGenerator(captchaSettings.getImageCaptchaWidth(), captchaSettings.getImageCaptchaHeight(),
                     captchaSettings.getBgalpha());
         } else {
@@ -51,7 +50,7 @@ public class MyImageCaptchaEngine extends ListImageCaptchaEngine {
         FontGenerator fontGen = new RandomFontGenerator(captchaSettings.getMinFontSize(), captchaSettings.getMaxFontSize(),
                 captchaSettings.getRandomFonts());
         WordGenerator wordGen = new RandomWordGenerator(captchaSettings.getRandomWords());
-        WordToImage wordToImage = new ComposedWordToImage(fontGen, backgroundGen, (TextPaster) paster);
+        WordToImage wordToImage = new ComposedWordToImage(fontGen, backgroundGen, paster);
         // This is the only factory, so every captcha is produced with this one configuration.
         addFactory(new MyGimpyFactory(wordGen, wordToImage));
     }
