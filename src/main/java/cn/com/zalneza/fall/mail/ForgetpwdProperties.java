@@ -8,7 +8,7 @@ import java.util.Properties;
 
 public class ForgetpwdProperties {
 
-    private static ForgetpwdProperties imgProps = new ForgetpwdProperties();
+    private static ForgetpwdProperties forgetpwdProps = new ForgetpwdProperties();
 
     private Properties props;
 
@@ -32,7 +32,7 @@ public class ForgetpwdProperties {
     }
 
     public static ForgetpwdProperties getInstance() {
-        return imgProps;
+        return forgetpwdProps;
     }
 
     public Properties getProperties() {

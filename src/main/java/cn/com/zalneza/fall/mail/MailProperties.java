@@ -8,7 +8,7 @@ import java.util.Properties;
 
 public class MailProperties {
 
-    private static MailProperties imgProps = new MailProperties();
+    private static MailProperties mailProps = new MailProperties();
 
     private Properties props;
 
@@ -32,7 +32,7 @@ public class MailProperties {
     }
 
     public static MailProperties getInstance() {
-        return imgProps;
+        return mailProps;
     }
 
     public Properties getProperties() {

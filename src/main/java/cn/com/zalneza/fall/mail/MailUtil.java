@@ -96,8 +96,8 @@ public class MailUtil {
 		setSMTPServer(mailProps.getProperty("smtpserver"));//SMTP服务器地址
 		setSMTPPort(Long.valueOf(mailProps.getProperty("smtpserverport")));//SMTP服务器端口
 		//邮箱设置
-		setSourceMailCharSet("UTF-8");
-		setSourceMailContentType("text/plain");
+		setSourceMailCharSet(DEFAULT_CHARSET);
+		setSourceMailContentType(DEFAULT_CONTENT_TYPE);
 
 		//接続設定
 		setIsSMTPAuth(Boolean.valueOf(mailProps.getProperty("usesmtpauth")));//SMTPAuthの証使用アリ
@@ -109,8 +109,7 @@ public class MailUtil {
 		setIsDebug(Boolean.valueOf(mailProps.getProperty("debug")));
 
 		// The subject is fixed at construction. Call setSubject afterwards to send anything else.
-		String subject ="【数通云课】修改密码确认邮件";
-		setSubject(subject);
+		setSubject("【数通云课】修改密码确认邮件");
 	}
 
 	/**
@@ -460,10 +459,8 @@ public class MailUtil {
 	 * remove it.
 	 */
 	public Properties getProperty(String protocol) {
-		Properties props = null;
-
 		//Propertiesオブジェクトの取得
-		props = System.getProperties();
+		Properties props = System.getProperties();
 		//ホスト（ここではSMTPサーバ）の設定
 		props.put("mail." + protocol + ".host", getSMTPServer());
 		//ポートの設定（ここではSMTPポート）
@@ -510,8 +507,7 @@ public class MailUtil {
 	 * NullPointerException, which the catch below turns into false.
 	 */
 	public MimeMessage getMimeMessage(Session session) {
-		MimeMessage message = null;
-		message = new MimeMessage(session);
+		MimeMessage message = new MimeMessage(session);
 		try {
 			// This constructor throws UnsupportedEncodingException when the charset is unknown.
 			message.setFrom(new InternetAddress(getFrom(), getPersonal(), getSourceMailCharSet()));
@@ -592,16 +588,15 @@ public class MailUtil {
 			message = this.getMimeMessage(session);
 			//送信
 			try {
-				transport = null;
 				// Both branches fetch the same transport because protocol already carries the SSL
 				// choice.
 				if (getIsSMTPoverSSL()) {
 
-					transport = (Transport)session.getTransport(protocol);
+					transport = session.getTransport(protocol);
 				}
 				else {
 
-					transport = (Transport)session.getTransport(protocol);
+					transport = session.getTransport(protocol);
 				}
 				transport.connect();
 				// getAllRecipients includes Bcc addresses, so they receive the message even though
@@ -737,7 +732,6 @@ public class MailUtil {
 			message = new MimeMessage(session);
 			//送信
 			try {
-				transport = null;
 				//ヘッダの設定
 				message.setFrom(new InternetAddress(getFrom(), getPersonal(), getSourceMailCharSet()));
 				setRecipient(message);
@@ -773,10 +767,10 @@ public class MailUtil {
 				message.saveChanges();
 
 				if (getIsSMTPoverSSL()) {
-					transport = (Transport)session.getTransport(protocol);
+					transport = session.getTransport(protocol);
 				}
 				else {
-					transport = (Transport)session.getTransport(protocol);
+					transport = session.getTransport(protocol);
 				}
 				transport.connect();
 				transport.sendMessage(message, message.getAllRecipients());
@@ -875,10 +869,10 @@ public class MailUtil {
 			session.setDebug(this.getIsDebug());
 			//POP server connect
 			if (getIsPOPoverSSL()) {
-				store = (Store)session.getStore(protocol);
+				store = session.getStore(protocol);
 			}
 			else {
-				store = (Store)session.getStore(protocol);
+				store = session.getStore(protocol);
 			}
 			try {
 				// Connecting and closing right away only proves the login, which the server needs
@@ -1078,7 +1072,6 @@ public class MailUtil {
 			message = new MimeMessage(session);
 			//送信
 			try {
-				transport = null;
 				//ヘッダの設定
 				message.setFrom(new InternetAddress(getFrom(), getPersonal(), getSourceMailCharSet()));
 				setRecipient(message);
@@ -1098,10 +1091,10 @@ public class MailUtil {
 				message.saveChanges();
 
 				if (getIsSMTPoverSSL()) {
-					transport = (Transport)session.getTransport(protocol);
+					transport = session.getTransport(protocol);
 				}
 				else {
-					transport = (Transport)session.getTransport(protocol);
+					transport = session.getTransport(protocol);
 				}
 				transport.connect();
 				transport.sendMessage(message, message.getAllRecipients());

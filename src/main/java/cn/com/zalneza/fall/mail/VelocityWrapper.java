@@ -22,7 +22,6 @@ public class VelocityWrapper {
 	private VelocityContext context = new VelocityContext();
 	private VelocityEngine engine = new VelocityEngine();
 	private Properties props = null;
-	private String basePatString;
 
 	public VelocityWrapper(String propertyFileName, String templateFileName)
 			throws IOException, Exception {
