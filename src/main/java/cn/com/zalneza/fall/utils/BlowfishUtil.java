@@ -42,8 +42,7 @@ public class BlowfishUtil {
 			// directions must resolve them the same way.
 			cipher = Cipher.getInstance("Blowfish");
 			cipher.init(Cipher.ENCRYPT_MODE, sksSpec);
-			byte[] encrypted = cipher.doFinal(text.getBytes(DEFAULT_ENCODE));
-			return encrypted;
+			return cipher.doFinal(text.getBytes(DEFAULT_ENCODE));
 		} finally {
 			
 			sksSpec = null;

@@ -229,15 +229,12 @@ public static Date parseDate(String datestr,String pattern) throws ParseExceptio
 	
 	public static Time strToTime(String strDate)
 	{
-		  String str = strDate; 
           SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss");
-          Date d = null;
           try {
-              d = format.parse(str);
+              format.parse(strDate);
 		} catch (Exception e) {
-			throw new IllegalArgumentException(str, e);
+			throw new IllegalArgumentException(strDate, e);
 		}
-          java.sql.Time time = new java.sql.Time(d.getTime());
-          return java.sql.Time.valueOf(str);
+          return Time.valueOf(strDate);
 	}
 }

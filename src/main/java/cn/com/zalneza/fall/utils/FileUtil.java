@@ -43,7 +43,7 @@ public class FileUtil {
 
 		// On a platform whose separator is '/', "a/b" becomes "a/b/". Null is returned
 		// unchanged.
-		return path + (char) File.separatorChar;
+		return path + File.separatorChar;
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class FileUtil {
 	 * @return ファイル名
 	 */
 	public static String getExtractName(String full_path) {
-		String target = new String();
+		String target = "";
 		String work = null;
 
 		try {
@@ -228,7 +228,7 @@ public class FileUtil {
 				return target;
 			}
 
-			work = new String(full_path);
+			work = full_path;
 			// Only one trailing separator is stripped, and only when the path is longer than one
 			// character. For example, "a/b/" gives "b".
 			if (full_path.length() > 1 && (full_path.charAt(full_path.length() - 1) == '/'
@@ -1252,17 +1252,16 @@ public class FileUtil {
 	 * @return 文件扩展名
 	 */
 	public static String getFilenameExtenstion(String filename) {
-		String name = filename;
-		if (null == name || "".equals(name)) {
+		if (null == filename || "".equals(filename)) {
 			return "";
 		}
-		int index = name.lastIndexOf(".");
+		int index = filename.lastIndexOf(".");
 		// The result keeps the dot, as in "a.txt" giving ".txt". A name whose only dot is the
 		// first character, such as ".bashrc", gives "".
 		if (index <= 0) {
 			return "";
 		}
-		return name.substring(index);
+		return filename.substring(index);
 	}
 	
 
@@ -1332,8 +1331,7 @@ public class FileUtil {
 				return "";
 			}
 		}
-		String extension = filename.substring(filename.lastIndexOf(".") + 1);
-		return extension;
+		return filename.substring(filename.lastIndexOf(".") + 1);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -146,8 +147,6 @@ public class HttpProtocolUtil {
 		// The method is synchronized on the class, so only one request from this class runs at a
 		// time. Each call builds its own client and closes it.
 		logger.debug("in");
-		String jsonResult = null;
-		HttpPost httpPost = null;
 		CloseableHttpClient httpClient = null;
 		CloseableHttpResponse response = null;
 
@@ -169,9 +168,7 @@ public class HttpProtocolUtil {
 
 			// The body must be read here, before finally closes the response. A non-200 status
 			// comes back as an error JSON string, not as an exception.
-			String result = getRequestResult(response, encode);
-
-			return result;
+			return getRequestResult(response, encode);
 
 		} catch (Exception ex) {
 
@@ -196,8 +193,6 @@ public class HttpProtocolUtil {
 			response = null;
 
 			httpClient = null;
-
-			jsonResult = null;
 			logger.debug("out");
 		}
 
@@ -222,7 +217,7 @@ public class HttpProtocolUtil {
 		try {
 			// The caller already holds the class lock, so requestPost's synchronized simply
 			// re-enters it.
-			return requestPost(postURL, params, timeouts, "UTF-8");
+			return requestPost(postURL, params, timeouts, DEFAULT_ENCODE);
 
 		} finally {
 			logger.debug("out");
@@ -249,8 +244,6 @@ public class HttpProtocolUtil {
 
 		String result = null;
 
-		String jsonResult = null;
-
 		HttpEntity httpEntity = null;
 
 		InputStream is = null;
@@ -272,7 +265,7 @@ public class HttpProtocolUtil {
 
 			// Only 200 counts as success; any other code, 201 and 204 included, yields the error
 			// string.
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 
 				result = "{\"error\":\"get information failed,statusCode is [" + statusCode + "]\"}";
 
@@ -320,8 +313,6 @@ public class HttpProtocolUtil {
 
 		} catch (Exception ex) {
 
-			jsonResult = "{\"error\":\"[HttpProtocolUtil][getRequestResult] exception: " + ex.getMessage() + "\"}";
-
 			throw ex;
 
 		} finally {
@@ -343,8 +334,6 @@ public class HttpProtocolUtil {
 				is.close();
 
 			}
-
-			jsonResult = null;
 
 			sbuff = null;
 
