@@ -588,16 +588,8 @@ public class MailUtil {
 			message = this.getMimeMessage(session);
 			//送信
 			try {
-				// Both branches fetch the same transport because protocol already carries the SSL
-				// choice.
-				if (getIsSMTPoverSSL()) {
-
-					transport = session.getTransport(protocol);
-				}
-				else {
-
-					transport = session.getTransport(protocol);
-				}
+				// protocol already carries the SSL choice (smtp or smtps).
+				transport = session.getTransport(protocol);
 				transport.connect();
 				// getAllRecipients includes Bcc addresses, so they receive the message even though
 				// no Bcc header is written out.
@@ -766,12 +758,7 @@ public class MailUtil {
 				message.setContent(mp);
 				message.saveChanges();
 
-				if (getIsSMTPoverSSL()) {
-					transport = session.getTransport(protocol);
-				}
-				else {
-					transport = session.getTransport(protocol);
-				}
+				transport = session.getTransport(protocol);
 				transport.connect();
 				transport.sendMessage(message, message.getAllRecipients());
 				transport.close();
@@ -868,12 +855,7 @@ public class MailUtil {
 			session = Session.getDefaultInstance(props, null);
 			session.setDebug(this.getIsDebug());
 			//POP server connect
-			if (getIsPOPoverSSL()) {
-				store = session.getStore(protocol);
-			}
-			else {
-				store = session.getStore(protocol);
-			}
+			store = session.getStore(protocol);
 			try {
 				// Connecting and closing right away only proves the login, which the server needs
 				// before it accepts SMTP. The long port is narrowed to int.
@@ -1090,12 +1072,7 @@ public class MailUtil {
 				message.setContent(mainPart);// 把mainPart作为邮件内容
 				message.saveChanges();
 
-				if (getIsSMTPoverSSL()) {
-					transport = session.getTransport(protocol);
-				}
-				else {
-					transport = session.getTransport(protocol);
-				}
+				transport = session.getTransport(protocol);
 				transport.connect();
 				transport.sendMessage(message, message.getAllRecipients());
 				transport.close();

@@ -166,7 +166,7 @@ public class ThreadWatcher extends Thread {
 			String status = XMLUtil.getElementValue(root, FileConvertUtil.XML_EL_STATUS);
 			// Success is recorded only if some other code set the status to "1" and at least one
 			// percent update replaced "-1". Otherwise the file is marked failed.
-			if(FileConvertUtil.STATUS_COVERTING.equals(status) && !FileConvertUtil.STATUS_NO_REQUIRE.equals(status) &&
+			if(FileConvertUtil.STATUS_COVERTING.equals(status) &&
 					!"null".equalsIgnoreCase(percent) && !"-1".equals(percent)){
 				XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_STATUS, FileConvertUtil.STATUS_SUCCESS);
 				XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_PERCENT, "100");
@@ -225,9 +225,8 @@ public class ThreadWatcher extends Thread {
 		if(line == null){
 			String percent = XMLUtil.getElementValue(root, FileConvertUtil.XML_EL_PERCENT);
 			String status = XMLUtil.getElementValue(root, FileConvertUtil.XML_EL_STATUS);
-			if(FileConvertUtil.STATUS_COVERTING.equals(status) && !FileConvertUtil.STATUS_NO_REQUIRE.equals(status) &&
-					!"null".equalsIgnoreCase(percent) && !"-1".equals(percent) &&
-					!"-1".equals(duration)){
+			if(FileConvertUtil.STATUS_COVERTING.equals(status) &&
+					!"null".equalsIgnoreCase(percent) && !"-1".equals(percent)){
 				XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_STATUS, FileConvertUtil.STATUS_SUCCESS);
 				XMLUtil.updatNode(xmlFile, FileConvertUtil.XML_EL_PERCENT, "100");
 				logger.info("[PDF_percentComplete=100%]");
